@@ -213,7 +213,10 @@ public class Ac_Messages extends ListActivity implements
 						map.put(KEY_MSG, xmlP.getValue(e, "msg"));
 						messageListHashMap.add(map);
 					}
-					JSONArray json = new JSONArray(messageListHashMap);
+					// saved in the form that the offline branch reads back
+					JSONArray json = new JSONArray();
+					for (HashMap<String, String> m : messageListHashMap)
+						json.put("{type=" + m.get(KEY_TYPE) + ", id=" + m.get(KEY_ID) + ", msg=" + m.get(KEY_MSG) + ", title=" + m.get(KEY_TITLE) + "}");
 					SharedPreferences settings2 = getApplicationContext()
 							.getSharedPreferences("saveMessages",
 									Context.MODE_PRIVATE);

@@ -132,7 +132,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		} catch ( Exception e ) {
 			e.printStackTrace();
 			copyDatabaseAll();
-			
+			// this instance is finishing: the restarted one opens the menu on first launch
+			return;
 		}
 		
 		listOfFixBackground = new ArrayList<View>();
@@ -174,6 +175,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		copyDatabase("sh7.db");
 		copyDatabase("sh8.db");
 		copyDatabase("sh9.db");
+		copyDatabase("hafez.db");
 		Toast.makeText(getApplicationContext(),"دیتابیس ایجاد شد",Toast.LENGTH_LONG).show();
 		// Finishing and starting a fresh instance makes the probe in onCreate run again against
 		// the new files.

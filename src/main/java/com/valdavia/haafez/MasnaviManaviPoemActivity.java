@@ -128,6 +128,8 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 		PoemID = getIntent().getExtras().getInt("PoemID");
 		dbNum = getIntent().getExtras().getInt("dbNum");
 		dbName = getIntent().getExtras().getString("dbName");
+		ids = getIntent().getExtras().getIntArray("ListPoemIds");
+		position = getIntent().getExtras().getInt("ListPosition");
 		DBManagerCostum dbManager = new DBManagerCostum(this, dbName + dbNum + ".db");
 		Log.v(TAG, "Database is there with version: " + dbManager.getReadableDatabase().getVersion());
 		
@@ -461,6 +463,8 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 			{
 				Intent intent = new Intent(this, MasnaviManaviPoemActivity.class);
 				intent.putExtra("PoemID", (ids[position + 1]));
+				intent.putExtra("dbName", dbName);
+				intent.putExtra("dbNum", MasnaviManaviPoemCatListActivity.dbNumFor(dbName, ids[position + 1]));
 				intent.putExtra("ListPosition", position + 1);
 				intent.putExtra("ListPoemIds", ids);
 				startActivity(intent);
@@ -474,6 +478,8 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 			{
 				Intent intent = new Intent(this, MasnaviManaviPoemActivity.class);
 				intent.putExtra("PoemID", (ids[position - 1]));
+				intent.putExtra("dbName", dbName);
+				intent.putExtra("dbNum", MasnaviManaviPoemCatListActivity.dbNumFor(dbName, ids[position - 1]));
 				intent.putExtra("ListPosition", position - 1);
 				intent.putExtra("ListPoemIds", ids);
 				startActivity(intent);

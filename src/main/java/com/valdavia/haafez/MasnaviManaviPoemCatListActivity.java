@@ -102,6 +102,7 @@ public class MasnaviManaviPoemCatListActivity extends SlidingFragmentActivity im
 		    }});
 	    
 	    lv = (ListView) findViewById(R.id.poemTypes);
+	    lv.setOnItemClickListener(this);
 	    View v = findViewById(R.id.backButtonDivaan);
 	    v.setOnClickListener(this);
 	    View b= findViewById(R.id.top_left_option);
@@ -181,20 +182,7 @@ public class MasnaviManaviPoemCatListActivity extends SlidingFragmentActivity im
 			} else {
 				Intent intent = new Intent(this, MasnaviManaviPoemActivity.class);
 				intent.putExtra("PoemID", poemid);
-				// poems are split over numbered databases starting at 2
-				int poemPerDB = 250;
-				if(dbN.equals("sh")) {
-					poemPerDB = 500;
-				}
-				// Integer division picks the database file by id range: 250 ids per file, or 500
-				// for "sh". For example, "ms" id 600 gives floor(600/250) = 2, plus 2 = 4; "sh" id
-				// 600 gives 1 + 2 = 3. Results above 9 are held at 9, the highest file the search
-				// loop reads.
-				int dbNum = (int) Math.floor((double) poemid/poemPerDB);
-				dbNum +=2;
-				if(dbNum > 9) {
-					dbNum = 9;
-				}
+				int dbNum = dbNumFor(dbN, poemid);
 				Log.d("CATLIST", "dbNum = " + dbNum + "    poemId = " + poemid + "   dbName = " + dbN );
 				intent.putExtra("dbNum", dbNum);
 				intent.putExtra("dbName", dbN);
@@ -213,6 +201,27 @@ public class MasnaviManaviPoemCatListActivity extends SlidingFragmentActivity im
 		
 	}
 	
+	/**
+	 * The number of the database file that holds the poem's verses.
+	 */
+	static int dbNumFor(String dbN, int poemid) {
+		// poems are split over numbered databases starting at 2
+		int poemPerDB = 250;
+		if(dbN.equals("sh")) {
+			poemPerDB = 500;
+		}
+		// Integer division picks the database file by id range: 250 ids per file, or 500
+		// for "sh". For example, "ms" id 600 gives floor(600/250) = 2, plus 2 = 4; "sh" id
+		// 600 gives 1 + 2 = 3. Results above 9 are held at 9, the highest file the search
+		// loop reads.
+		int dbNum = (int) Math.floor((double) poemid/poemPerDB);
+		dbNum +=2;
+		if(dbNum > 9) {
+			dbNum = 9;
+		}
+		return dbNum;
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 		openUpPoem(position);
@@ -262,7 +271,7 @@ public class MasnaviManaviPoemCatListActivity extends SlidingFragmentActivity im
 				if(cursor.getCount()<1) {
 					Toast.makeText(getApplicationContext(), "موردی یافت نشد.", Toast.LENGTH_LONG).show();
 					adapter.add(new SampleItem(
-							AESHelper.defaultCostumeEncrypt(AESHelper.defaultCostumeEncrypt("موردی یافت نشد.")), R.drawable.like, R.drawable.num495,true,true));
+							AESHelper.defaultCostumeEncrypt("موردی یافت نشد."), R.drawable.like, R.drawable.num495,true,true));
 					foundAny = false;
 				}
 				cursor.moveToFirst();
