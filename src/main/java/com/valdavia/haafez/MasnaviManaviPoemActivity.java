@@ -457,9 +457,10 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 		// Either event can be null; that is treated as no fling.
 		if (e1 == null || e2 == null)
 			return false;
+		// Like the list, a swipe opens poems above 10 only with the premium flag.
 		if (e1.getX() - e2.getX() > MIN_DISTANCE && Math.abs(velocityX) > VELOCITY_THRESHOLD)
 		{
-			if (position + 1 < ids.length)
+			if (position + 1 < ids.length && (isPremium || ids[position + 1] <= 10))
 			{
 				Intent intent = new Intent(this, MasnaviManaviPoemActivity.class);
 				intent.putExtra("PoemID", (ids[position + 1]));
@@ -474,7 +475,7 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 		}
 		else if (e2.getX() - e1.getX() > MIN_DISTANCE && Math.abs(velocityX) > VELOCITY_THRESHOLD)
 		{
-			if (position - 1 > -1)
+			if (position - 1 > -1 && (isPremium || ids[position - 1] <= 10))
 			{
 				Intent intent = new Intent(this, MasnaviManaviPoemActivity.class);
 				intent.putExtra("PoemID", (ids[position - 1]));

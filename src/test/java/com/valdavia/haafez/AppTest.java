@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -20,14 +22,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the app as a user does and reads what its screens show. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/**
+	 * Every screen's ClockTask queues its next tick forever, and the screens of earlier tests are
+	 * never destroyed: on AsyncTask's one serial thread their ticks would hold up this test's
+	 * tasks, so the tests give every task a thread of its own.
+	 */
+	private static final ExecutorService TASKS = Executors.newCachedThreadPool();
+
 	@Before
-	public void resetLetterFix() {
+	public void resetLetterFixAndTasks() {
 		Tools.enable = true;
+		ShadowPausedAsyncTask.overrideExecutor(TASKS);
 	}
 
 	/** A fresh install's first launch: the copy, the restart, and the restarted home screen. */

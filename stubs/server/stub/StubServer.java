@@ -2,9 +2,11 @@
 // paths that the app's URLs name: the message list (the messages file as it is given), the
 // message-number document (the count of that file's items) and the contact mail form, whose
 // fields it prints and appends to the mail log.
-// Run: java stubs/server/StubServer.java <messages.xml> <mail.log> [port, 80 by default]
+// Run: java stubs/server/stub/StubServer.java <messages.xml> <mail.log> [port, 80 by default]
 // with stubs/hosts handed to the app's JVM as -Djdk.net.hosts.file, so that the URLs' host
 // names reach 127.0.0.1.
+
+package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
