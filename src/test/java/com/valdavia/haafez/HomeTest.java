@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -29,11 +32,21 @@ public class HomeTest extends AppTest {
 		assertEquals(before, screen.getSlidingMenu().getVisibility());
 	}
 
+	static void tap(Activity screen, View target) {
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(screen.getMainLooper()).idle();
+	}
+
 	@Test
 	public void homeControlsOpenTheirScreensAndTheMenu() {
 		MainActivity home = launchHome();
-		home.findViewById(R.id.top_left_option).performClick();
-		assertEquals(View.GONE, home.getSlidingMenu().getVisibility());
+		tap(home, home.findViewById(R.id.top_left_option));
+		assertEquals("the open menu leaves its button free", View.GONE, home.getSlidingMenu().getVisibility());
 		home.findViewById(R.id.top_left_option).performClick();
 		assertEquals(View.VISIBLE, home.getSlidingMenu().getVisibility());
 		assertMenuKeyToggles(home);

@@ -1,6 +1,7 @@
 // Stand-in for the SlidingMenu library (not served by any registry): a panel over the left of
-// the screen that holds the menu layout, hidden until toggle() opens it. Only the members that
-// the app calls; the look-and-feel setters only keep their values.
+// the screen that holds the menu layout, hidden until toggle() opens it, leaving the behind
+// offset of the screen uncovered. Only the members that the app calls; the other look-and-feel
+// setters only keep their values.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -15,11 +16,11 @@ public class SlidingMenu extends FrameLayout {
 	private int touchModeAbove;
 	private int shadowWidth;
 	private int shadowDrawable;
-	private int behindOffset;
 	private float fadeDegree;
 
 	public SlidingMenu(Context context) {
 		super(context);
+		setClickable(true);
 		setVisibility(GONE);
 	}
 
@@ -40,7 +41,8 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setBehindOffsetRes(int resId) {
-		behindOffset = getResources().getDimensionPixelSize(resId);
+		((MarginLayoutParams) getLayoutParams()).rightMargin = getResources().getDimensionPixelSize(resId);
+		requestLayout();
 	}
 
 	public void setFadeDegree(float fadeDegree) {
