@@ -15,6 +15,9 @@ public class PersianTextView extends TextView {
 	/** In the order of the settings dialog's font spinner: droid.ttf, then the system's default. */
 	private static final int FONT_DROID = 0;
 
+	/** droid.ttf, read from the assets once: setSettings runs on every bind of a list row. */
+	private static Typeface droid;
+
 	public PersianTextView(Context context) {
 		super(context);
 	}
@@ -30,7 +33,9 @@ public class PersianTextView extends TextView {
 	public void setSettings(SharedPreferences settings) {
 		setTextSize(settings.getInt("FontSize", 14));
 		if (settings.getInt("FontNumber", 0) == FONT_DROID) {
-			setTypeface(Typeface.createFromAsset(getContext().getAssets(), "droid.ttf"));
+			if (droid == null)
+				droid = Typeface.createFromAsset(getContext().getAssets(), "droid.ttf");
+			setTypeface(droid);
 		} else {
 			setTypeface(Typeface.DEFAULT);
 		}
