@@ -15,8 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +31,30 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public abstract class AppTest {
 
 	/**
-	 * Every screen's ClockTask queues its next tick forever, and the screens of earlier tests are
-	 * never destroyed: on AsyncTask's one serial thread their ticks would hold up this test's
-	 * tasks, so the tests give every task a thread of its own.
+	 * Every screen's ClockTask queues its next tick forever, and Robolectric never destroys a
+	 * test's screens: on AsyncTask's one serial thread their ticks would hold up the test's own
+	 * tasks, and a tick left running would land in the next test. So each test gives every task
+	 * a thread of its own, and at its end stops them and lets their last results run here.
 	 */
-	private static final ExecutorService TASKS = Executors.newCachedThreadPool();
+	private ExecutorService tasks;
+	private volatile boolean closed;
 
 	@Before
 	public void resetLetterFixAndTasks() {
 		Tools.enable = true;
-		ShadowPausedAsyncTask.overrideExecutor(TASKS);
+		tasks = Executors.newCachedThreadPool();
+		ShadowPausedAsyncTask.overrideExecutor(command -> {
+			if (!closed)
+				tasks.execute(command);
+		});
+	}
+
+	@After
+	public void stopTasks() throws InterruptedException {
+		closed = true;
+		tasks.shutdownNow();
+		tasks.awaitTermination(5, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A fresh install's first launch: the copy, the restart, and the restarted home screen. */
