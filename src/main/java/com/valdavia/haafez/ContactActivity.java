@@ -31,8 +31,7 @@ public class ContactActivity extends Activity implements OnClickListener,
 		Tools tools = new Tools();
 		Boolean enable = getSharedPreferences("USERSETS", 0)
 				.getBoolean("fix_persian_enable",true);
-		if (!enable)
-			tools.enable = false;
+		tools.enable = enable;
 
 		String[] topics = getResources().getStringArray(R.array.contact_stats);
 		List<String> SpinnerArray = new ArrayList<String>();

@@ -104,8 +104,7 @@ public class DivaanActivity extends SlidingFragmentActivity implements View.OnCl
 	  
 	  Tools t = new Tools();
 	  Boolean enable = settings.getBoolean("fix_persian_enable", true);
-	  // Tools.enable is static and this code only ever switches it off, never back on.
-	  if ( !enable ) Tools.enable = false;
+	  Tools.enable = enable;
 	  ptv.setText(t.fa(text));
 	  
 	  

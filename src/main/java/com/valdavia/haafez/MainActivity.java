@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -41,6 +42,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// the poem screen stores the size with its buttons: the menu takes it before a pause writes it
+		int fontSize = getSharedPreferences("USERSETS", 0).getInt("FontSize", ma.getFontSize());
+		((SeekBar) ma.sa.findViewById(R.id.seekBar)).setProgress(fontSize - 12);
+		ma.font_size = fontSize;
 	}
 
 	public void fixListOfBackground(ArrayList<View> list ) {

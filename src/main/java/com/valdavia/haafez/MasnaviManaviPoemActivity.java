@@ -47,6 +47,7 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 	private Cursor cursor;
 	String dbName;
 	int[] ids;
+	String[] dbNames;
 	private ListView lv;
 	private int fontSize = 13;
 	boolean isPremium = false;
@@ -129,6 +130,7 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 		dbNum = getIntent().getExtras().getInt("dbNum");
 		dbName = getIntent().getExtras().getString("dbName");
 		ids = getIntent().getExtras().getIntArray("ListPoemIds");
+		dbNames = getIntent().getExtras().getStringArray("ListDbNames");
 		position = getIntent().getExtras().getInt("ListPosition");
 		DBManagerCostum dbManager = new DBManagerCostum(this, dbName + dbNum + ".db");
 		Log.v(TAG, "Database is there with version: " + dbManager.getReadableDatabase().getVersion());
@@ -464,10 +466,11 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 			{
 				Intent intent = new Intent(this, MasnaviManaviPoemActivity.class);
 				intent.putExtra("PoemID", (ids[position + 1]));
-				intent.putExtra("dbName", dbName);
-				intent.putExtra("dbNum", MasnaviManaviPoemCatListActivity.dbNumFor(dbName, ids[position + 1]));
+				intent.putExtra("dbName", dbNames[position + 1]);
+				intent.putExtra("dbNum", MasnaviManaviPoemCatListActivity.dbNumFor(dbNames[position + 1], ids[position + 1]));
 				intent.putExtra("ListPosition", position + 1);
 				intent.putExtra("ListPoemIds", ids);
+				intent.putExtra("ListDbNames", dbNames);
 				startActivity(intent);
 				finish();
 			}
@@ -479,10 +482,11 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 			{
 				Intent intent = new Intent(this, MasnaviManaviPoemActivity.class);
 				intent.putExtra("PoemID", (ids[position - 1]));
-				intent.putExtra("dbName", dbName);
-				intent.putExtra("dbNum", MasnaviManaviPoemCatListActivity.dbNumFor(dbName, ids[position - 1]));
+				intent.putExtra("dbName", dbNames[position - 1]);
+				intent.putExtra("dbNum", MasnaviManaviPoemCatListActivity.dbNumFor(dbNames[position - 1], ids[position - 1]));
 				intent.putExtra("ListPosition", position - 1);
 				intent.putExtra("ListPoemIds", ids);
+				intent.putExtra("ListDbNames", dbNames);
 				startActivity(intent);
 				finish();
 			}

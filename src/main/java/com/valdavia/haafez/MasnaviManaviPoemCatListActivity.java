@@ -187,13 +187,14 @@ public class MasnaviManaviPoemCatListActivity extends SlidingFragmentActivity im
 				intent.putExtra("dbNum", dbNum);
 				intent.putExtra("dbName", dbN);
 				intent.putExtra("ListPosition", position);
-				// The full id list and the clicked position go with the intent, along with the
-				// database number and name.
+				// The full id list, each row's database name and the clicked position go with the
+				// intent, along with the database number and name.
 				int[] ids = new int[PoemIds.size()];
 				for (int i=0; i < ids.length; i++) {
 				    ids[i] = PoemIds.get(i).intValue();
 				}
 				intent.putExtra("ListPoemIds", ids);
+				intent.putExtra("ListDbNames", dbNames.toArray(new String[0]));
 				startActivity(intent);
 				Log.d(TAG, "Clicked PoemID=" + poemid);
 			}

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the app as a user does and reads what its screens show. */
@@ -40,8 +41,7 @@ public abstract class AppTest {
 	private volatile boolean closed;
 
 	@Before
-	public void resetLetterFixAndTasks() {
-		Tools.enable = true;
+	public void runTasksOnTheirOwnThreads() {
 		tasks = Executors.newCachedThreadPool();
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
 			if (!closed)
@@ -61,6 +61,12 @@ public abstract class AppTest {
 	static MainActivity launchHome() {
 		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
 		return open(first, MainActivity.class);
+	}
+
+	/** The same restarted home screen, to pause and resume. */
+	static ActivityController<MainActivity> homeController() {
+		return Robolectric.buildActivity(MainActivity.class,
+				shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity()).setup();
 	}
 
 	/** Builds the activity that the given one started last, as Android would. */

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import ir.valdavia.molana.R;
@@ -165,7 +166,8 @@ public class PoemsTest extends AppTest {
 
 	@Test
 	public void poemScreenFavouriteShareFontSizeBackAndMenu() {
-		launchHome();
+		ActivityController<MainActivity> home = homeController();
+		home.pause().stop();
 		MasnaviManaviPoemActivity poem = openPoem("ms", 1, 0);
 		assertEquals(R.drawable.fav_off, iconOf(poem.getWindow().getDecorView(), R.id.imageView5));
 		poem.findViewById(R.id.imageButton55).performClick();
@@ -190,6 +192,11 @@ public class PoemsTest extends AppTest {
 		shadowOf(poem.getMainLooper()).idle();
 		assertEquals(13f, ((TextView) list(poem).getChildAt(0).findViewById(R.id.row_title2)).getTextSize(), 0.01);
 		assertEquals(13, poem.getSharedPreferences("USERSETS", 0).getInt("FontSize", 0));
+		home.restart().resume().pause();
+		assertEquals(13, poem.getSharedPreferences("USERSETS", 0).getInt("FontSize", 0));
+		assertEquals(13f, ((TextView) rows(list(openPoem("ms", 2, 0))).get(0).findViewById(R.id.row_title1)).getTextSize(), 0.01);
+		home.resume().get().findViewById(R.id.imageButton5).performClick();
+		assertEquals(1, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar)).getProgress());
 
 		HomeTest.assertMenuKeyToggles(poem);
 		poem.findViewById(R.id.backButtonDivaan).performClick();
@@ -198,7 +205,7 @@ public class PoemsTest extends AppTest {
 
 	@Test
 	public void swipeOpensTheNextAndPreviousPoemOfTheList() {
-		launchHome();
+		MainActivity home = launchHome();
 		MasnaviManaviPoemActivity second = openPoem("ms", 1, 1);
 		swipe(second, 300, 60);
 		assertTrue(second.isFinishing());
@@ -214,6 +221,19 @@ public class PoemsTest extends AppTest {
 		ney = openPoem("ms", 3, 0);
 		swipe(ney, 300, 60);
 		assertEquals("مرغ جان از قفس تن پر کشید / تا به باغ عشق بی‌پایان رسید", firstVerse(open(ney, MasnaviManaviPoemActivity.class)));
+
+		openPoem("ms", 2, 1).findViewById(R.id.imageButton55).performClick();
+		openPoem("sh", 1, 1).findViewById(R.id.imageButton55).performClick();
+		home.findViewById(R.id.imageButton15).performClick();
+		MasnaviManaviPoemCatListActivity favs = open(home, MasnaviManaviPoemCatListActivity.class);
+		shadowOf(list(favs)).performItemClick(0);
+		MasnaviManaviPoemActivity rain = open(favs, MasnaviManaviPoemActivity.class);
+		swipe(rain, 300, 60);
+		MasnaviManaviPoemActivity saqi = open(rain, MasnaviManaviPoemActivity.class);
+		assertEquals("ای ساقی جان باده بیاور که سحر شد / هر غم که به دل بود ز دیدار تو در شد", firstVerse(saqi));
+		assertEquals(R.drawable.fav_on, iconOf(saqi.getWindow().getDecorView(), R.id.imageView5));
+		swipe(saqi, 60, 300);
+		assertEquals("ابر آمد بر زمین باران گریست / خاک خندید و ندانست این ز کیست", firstVerse(open(saqi, MasnaviManaviPoemActivity.class)));
 	}
 
 	static MasnaviManaviPoemCatListActivity search(MainActivity home, String text) {

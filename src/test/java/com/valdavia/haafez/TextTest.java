@@ -9,13 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.icu.text.ArabicShaping;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import ir.valdavia.molana.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,8 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 3, 12 and 18: the biography, the settings dialog and what it changes, clock and battery. */
 public class TextTest extends AppTest {
 
+	/** Every letter of the text stands in its joined presentation form. */
 	static boolean joined(CharSequence text) {
-		return text.chars().anyMatch(c -> c >= 0xFE70 && c <= 0xFEFF);
+		return text.chars().anyMatch(Character::isLetter) && text.chars().noneMatch(c -> Character.isLetter(c) && c < 0xFB50);
 	}
 
 	static String biography(DivaanActivity divaan) {
@@ -41,9 +44,10 @@ public class TextTest extends AppTest {
 		MainActivity home = launchHome();
 		home.findViewById(R.id.upper_button).performClick();
 		DivaanActivity divaan = open(home, DivaanActivity.class);
-		CharSequence shown = ((TextView) divaan.findViewById(R.id.texttest1)).getText();
+		String shown = ((TextView) divaan.findViewById(R.id.texttest1)).getText().toString();
 		assertTrue(joined(shown));
-		assertEquals(new ArabicShaping(ArabicShaping.LETTERS_SHAPE).shape(biography(divaan)), shown.toString());
+		assertEquals(PS.reshape(biography(divaan)), shown);
+		assertTrue("کودکی", shown.contains("\uFB90\uFEEE\uFEA9\uFB90\uFBFD"));
 		HomeTest.assertMenuKeyToggles(divaan);
 		divaan.findViewById(R.id.top_left_option).performClick();
 		assertTrue(divaan.getSlidingMenu().isShown());
@@ -52,9 +56,17 @@ public class TextTest extends AppTest {
 	}
 
 	@Test
+	public void persianLettersTakeTheFormsTheirNeighboursCallFor() {
+		assertEquals("\uFB58\uFBFF\uFB7D\uFB8F \uFEB3\uFB59\uFBFF\uFEAA \uFB7C\uFB57 \uFE97\uFEEE\uFB56 \uFB90\uFEEE\uFB7A "
+				+ "\uFB94\uFB7B \uFEE3\uFB8B\uFB94\uFE8E\uFEE5 \uFB8A\uFEAD\uFED1 \uFEB7\uFB91\uFEAE \uFEA7\uFE8E\uFB8E "
+				+ "\uFEB3\uFEE8\uFB93 \uFEE7\uFB95\uFE8E\uFEE9 \uFE91\uFEAE\uFB92 \uFBFE\uFE8E\uFEAD \uFEE7\uFBFD "
+				+ "\uFEAD\uFEED\uFBFC \uFEB3\uFEFC\uFEE1 \uFEE3\uFBFD\u200C\uFEAD\uFEED\uFEA9",
+				PS.reshape("پیچک سپید چپ توپ کوچ گچ مژگان ژرف شکر خاک سنگ نگاه برگ یار نی روی سلام می‌رود"));
+	}
+
+	@Test
 	public void settingsDialogShowsTheStoredValuesAndKeepsChanges() {
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-				shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity()).setup();
+		ActivityController<MainActivity> home = homeController();
 		home.get().findViewById(R.id.imageButton5).performClick();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		assertTrue(settings.isShowing());
@@ -82,23 +94,38 @@ public class TextTest extends AppTest {
 
 	@Test
 	public void settingsChangeHowPoemsBiographyTopicsAndMessagesShow() {
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-				shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity()).setup();
+		ActivityController<MainActivity> home = homeController();
 		home.pause();
-		CharSequence welcome = TextTest.messageTitle();
+		CharSequence welcome = messageTitle();
 		assertTrue("fix on: the messages are joined", joined(welcome));
-		home.get().getSharedPreferences("USERSETS", 0).edit().putInt("FontNumber", 1).putInt("FontSize", 20)
-				.putBoolean("fix_persian_enable", false).commit();
+		home.resume().get().findViewById(R.id.imageButton5).performClick();
+		Dialog settings = ShadowDialog.getLatestDialog();
+		((Spinner) settings.findViewById(R.id.spinner)).setSelection(1);
+		shadowOf(home.get().getMainLooper()).idle();
+		((SeekBar) settings.findViewById(R.id.seekBar)).setProgress(8);
+		settings.findViewById(R.id.checkBox).performClick();
+		home.pause();
 
 		TextView verse = (TextView) rows(PoemsTest.list(PoemsTest.openPoem("ms", 1, 0))).get(0).findViewById(R.id.row_title1);
 		assertEquals(20f, verse.getTextSize(), 0.01);
 		assertEquals(Typeface.DEFAULT, verse.getTypeface());
 		DivaanActivity divaan = start(DivaanActivity.class, new Intent());
 		assertEquals(biography(divaan), ((TextView) divaan.findViewById(R.id.texttest1)).getText().toString());
-		Spinner topics = (Spinner) start(ContactActivity.class, new Intent()).findViewById(R.id.spinner_contact);
-		assertEquals(divaan.getResources().getStringArray(R.array.contact_stats)[0], topics.getSelectedItem());
-		assertNotEquals(welcome, TextTest.messageTitle());
-		assertFalse(joined(TextTest.messageTitle()));
+		String topic = divaan.getResources().getStringArray(R.array.contact_stats)[0];
+		assertEquals(topic, firstTopic());
+		assertNotEquals(welcome, messageTitle());
+		assertFalse(joined(messageTitle()));
+
+		home.resume();
+		settings.findViewById(R.id.checkBox).performClick();
+		home.pause();
+		assertEquals(PS.reshape(biography(divaan)), ((TextView) start(DivaanActivity.class, new Intent()).findViewById(R.id.texttest1)).getText().toString());
+		assertEquals("\uFB58\uFBFF\uFEB8\uFEE8\uFEEC\uFE8E\uFEA9", firstTopic());
+		assertEquals(welcome, messageTitle());
+	}
+
+	static Object firstTopic() {
+		return ((Spinner) start(ContactActivity.class, new Intent()).findViewById(R.id.spinner_contact)).getSelectedItem();
 	}
 
 	/** The title of the first message that the messages screen shows offline. */
@@ -109,13 +136,24 @@ public class TextTest extends AppTest {
 		return ((TextView) messages.getListView().getChildAt(0).findViewById(R.id.message_title)).getText();
 	}
 
+	/** The time now as the headers show it. */
+	static String now() {
+		StringBuilder time = new StringBuilder(new SimpleDateFormat("hh:mm").format(new Date()));
+		for (int i = 0; i < time.length(); i++)
+			if (Character.isDigit(time.charAt(i)))
+				time.setCharAt(i, "۰۱۲۳۴۵۶۷۸۹".charAt(time.charAt(i) - '0'));
+		return time.toString();
+	}
+
 	@Test
 	public void clockAndBatteryShowPersianDigits() {
 		launchHome();
 		for (Class<? extends com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity> screen : java.util.Arrays.asList(
 				DivaanActivity.class, MasnaviManaviPoemsListActivity.class, ShamsPoemsListActivity.class)) {
+			String before = now();
 			android.app.Activity shown = start(screen, new Intent());
-			assertTrue(((TextView) shown.findViewById(R.id.clock)).getText().toString().matches("[۰-۹]{2}:[۰-۹]{2}"));
+			String clock = ((TextView) shown.findViewById(R.id.clock)).getText().toString();
+			assertTrue(clock, clock.equals(before) || clock.equals(now()));
 			shown.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
 			shadowOf(shown.getMainLooper()).idle();
 			assertEquals("۹۰%", ((TextView) shown.findViewById(R.id.batt_percent)).getText().toString());
