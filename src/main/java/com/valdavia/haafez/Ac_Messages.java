@@ -116,7 +116,7 @@ public class Ac_Messages extends ListActivity implements
 				// each saved entry is a map's string form: {type=.., id=.., msg=.., title=..}
 				String data = (String) json.get(i);
 				HashMap<String, String> feedMessege = new HashMap<String, String>();
-				String[] feeds = data.split(",");
+				String[] feeds = data.split(",(?= id=| msg=| title=)");
 				for (int j = 0; j < feeds.length; j++) {
 					switch (j) {
 					case 0:

@@ -47,7 +47,8 @@ public class ClockTask extends AsyncTask<String, Void, String> {
 
     protected void onPostExecute(String result) {
         setTime(result);
-        new ClockTask(activity).execute();
+        if (!activity.isDestroyed())
+            new ClockTask(activity).execute();
         super.onPostExecute(result);
     }
 }

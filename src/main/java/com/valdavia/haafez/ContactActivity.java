@@ -80,7 +80,7 @@ public class ContactActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private String myURL = "http://app.example/android/mail.php";
+	private String myURL = "https://app.example/android/mail.php";
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos,

@@ -41,10 +41,12 @@ public class MainActivityMenu extends Activity implements View.OnClickListener, 
 	SharedPreferences settings;
 	
 	/**
-	 * This constructor wires only six buttons and leaves ctx, sa and settings null.
+	 * This constructor wires only six buttons and leaves sa and settings null; the activity is
+	 * also the context.
 	 */
 	public MainActivityMenu(Activity activity) {
 		this.activity = activity;
+		this.ctx = activity;
 
 		ImageButton ib;
 		
@@ -203,15 +205,15 @@ public class MainActivityMenu extends Activity implements View.OnClickListener, 
 			Intent intent = new Intent(ctx, StoreActivity.class);
 			activity.startActivity(intent);
 		} else if ( v.getId() == R.id.imageButton5 ) { //settings
-			// If no dialog exists yet, this click only builds it, and the next click shows it.
+			// If no dialog exists yet, this click builds and wires it, then shows it.
 			if ( sa == null ) {
 				sa = new SettingsActivity(ctx);
 				sa.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				sa.setContentView(R.layout.activity_setting);
-			}  else  {
-				// The isShowing check keeps an open dialog from being shown a second time.
-				if ( !sa.isShowing() ) sa.show();
+				SetSettings(sa);
 			}
+			// The isShowing check keeps an open dialog from being shown a second time.
+			if ( !sa.isShowing() ) sa.show();
 			
 		} else if ( v.getId() == R.id.imageButton55 ) { //contact us
 			Intent intent = new Intent(ctx, ContactActivity.class);

@@ -190,13 +190,14 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 			{
 				FAV = 1;
 			}
+			cursor3.close();
 			db.close();
 		}
 		catch (SQLiteException e)
 		{
 			e.printStackTrace();
 		}
-		dbManager.close();
+		dbManager2.close();
 		setListAdapter(adapter);
 		View v = findViewById(R.id.backButtonDivaan);
 		v.setOnClickListener(this);

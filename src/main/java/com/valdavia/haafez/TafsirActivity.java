@@ -110,14 +110,15 @@ public class TafsirActivity  extends SlidingFragmentActivity implements View.OnC
             cursor = db.rawQuery(sql, null);
             Log.v("NIMA", "Query Result:"+cursor);
             // Only the first matching row is shown.
-            cursor.moveToFirst();
-            Tafsir += cursor.getString(cursor.getColumnIndex("TextMsg"));
-            Tafsir += "\n\n\n";
+            if (cursor.moveToFirst()) {
+                Tafsir += cursor.getString(cursor.getColumnIndex("TextMsg"));
+                Tafsir += "\n\n\n";
 
-            // The view is filled only when the query succeeds. On SQLiteException it keeps its
-            // layout text.
-            PersianTextView ptv = (PersianTextView) findViewById(R.id.tafsirText);
-            ptv.setText(Tafsir);
+                // The view is filled only when a row is found. With no row, or on SQLiteException,
+                // it keeps its layout text.
+                PersianTextView ptv = (PersianTextView) findViewById(R.id.tafsirText);
+                ptv.setText(Tafsir);
+            }
 
 
             cursor.close();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -20,6 +22,7 @@ import ir.valdavia.molana.R;
 import ir.valdavia.molana.StoreActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2, 16 and 19: the home screen, the side menu's links and the ad frame. */
 public class HomeTest extends AppTest {
@@ -83,6 +86,19 @@ public class HomeTest extends AppTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(home.getString(R.string.moarrefi_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(home.getString(R.string.moarrefi_body), share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aMenuGivenOnlyItsActivityOpensScreensAndTheSettings() {
+		MainActivity home = launchHome();
+		MainActivityMenu menu = new MainActivityMenu(home);
+		home.findViewById(R.id.imageButton55).performClick();
+		open(home, ContactActivity.class);
+		home.findViewById(R.id.imageButton5).performClick();
+		Dialog settings = ShadowDialog.getLatestDialog();
+		assertTrue(settings.isShowing());
+		((SeekBar) settings.findViewById(R.id.seekBar)).setProgress(4);
+		assertEquals(16, menu.getFontSize());
 	}
 
 	@Test

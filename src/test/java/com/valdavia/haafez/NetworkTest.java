@@ -39,6 +39,7 @@ public class NetworkTest extends AppTest {
 	Path messages;
 	Path mailLog;
 	HttpServer server;
+	HttpServer mailServer;
 	Context app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -47,12 +48,15 @@ public class NetworkTest extends AppTest {
 		mailLog = Files.createTempFile("mail", ".log");
 		serve(3);
 		server = StubServer.start(80, messages, mailLog);
+		mailServer = StubServer.start(443, messages, mailLog);
 	}
 
 	@After
 	public void stopServer() {
 		if (server != null)
 			server.stop(0);
+		if (mailServer != null)
+			mailServer.stop(0);
 	}
 
 	/** Writes a messages file of that many items, the newest first. */
@@ -60,7 +64,7 @@ public class NetworkTest extends AppTest {
 		StringBuilder xml = new StringBuilder("<items>");
 		for (int id = count; id > 0; id--)
 			xml.append("<item><id>" + id + "</id><title>پیام " + id + "</title><type>" + (id % 2 + 1)
-					+ "</type><msg>متن پیام " + id + "</msg></item>");
+					+ "</type><msg>متن پیام " + id + ", با درود</msg></item>");
 		Files.writeString(messages, xml.append("</items>"));
 	}
 
@@ -101,8 +105,8 @@ public class NetworkTest extends AppTest {
 		assertTrue(mail, mail.contains("address: reader@mail.example\n"));
 		assertTrue(mail, mail.contains("text: سلام، برنامه خوبی است.\n"));
 
-		server.stop(0);
-		server = null;
+		mailServer.stop(0);
+		mailServer = null;
 		ShadowToast.reset();
 		contact.findViewById(R.id.sendMailButton).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -122,13 +126,13 @@ public class NetworkTest extends AppTest {
 		assertEquals("پیام 3 *", row(online, 0, R.id.message_title));
 		assertEquals("پیام 2 *", row(online, 1, R.id.message_title));
 		assertEquals("پیام 1", row(online, 2, R.id.message_title));
-		assertEquals("متن پیام 1", row(online, 2, R.id.message_description));
+		assertEquals("متن پیام 1, با درود", row(online, 2, R.id.message_description));
 
 		network(null);
 		Ac_Messages offline = start(Ac_Messages.class, new Intent());
 		assertEquals(3, offline.getListView().getAdapter().getCount());
 		assertEquals("پیام 3", row(offline, 0, R.id.message_title));
-		assertEquals("متن پیام 1", row(offline, 2, R.id.message_description));
+		assertEquals("متن پیام 1, با درود", row(offline, 2, R.id.message_description));
 		offline.findViewById(R.id.ibBack).performClick();
 		assertTrue(offline.isFinishing());
 	}

@@ -282,5 +282,8 @@ public class PoemsTest extends AppTest {
 		assertEquals("\nای صاحب فال، روزهای روشنی در پیش داری؛ صبور باش و به دل خود اعتماد کن.\n\n\n",
 				((TextView) tafsir.findViewById(R.id.tafsirText)).getText().toString());
 		HomeTest.assertMenuKeyToggles(tafsir);
+		tafsir = start(TafsirActivity.class, new Intent().putExtra("PoemID", 2129 + 99));
+		assertEquals("a poem with no Faal row keeps the empty text", "",
+				((TextView) tafsir.findViewById(R.id.tafsirText)).getText().toString());
 	}
 }

@@ -146,7 +146,7 @@ public class TextTest extends AppTest {
 	}
 
 	@Test
-	public void clockAndBatteryShowPersianDigits() {
+	public void clockAndBatteryShowPersianDigits() throws Exception {
 		launchHome();
 		for (Class<? extends com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity> screen : java.util.Arrays.asList(
 				DivaanActivity.class, MasnaviManaviPoemsListActivity.class, ShamsPoemsListActivity.class)) {
@@ -158,5 +158,12 @@ public class TextTest extends AppTest {
 			shadowOf(shown.getMainLooper()).idle();
 			assertEquals("۹۰%", ((TextView) shown.findViewById(R.id.batt_percent)).getText().toString());
 		}
+		ActivityController<DivaanActivity> closed = Robolectric.buildActivity(DivaanActivity.class).setup();
+		TextView clock = (TextView) closed.pause().stop().destroy().get().findViewById(R.id.clock);
+		long tick = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > tick);
+		clock.setText("");
+		waitFor(() -> System.currentTimeMillis() > tick + 1500);
+		assertEquals("a closed screen's clock stops", "", clock.getText().toString());
 	}
 }
