@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -38,7 +39,9 @@ public class StubServer {
 		HttpServer server = port == 443 ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
 		if (port == 443) {
 			KeyStore key = KeyStore.getInstance("PKCS12");
-			key.load(Files.newInputStream(Paths.get("stubs/stub.p12")), "stubpass".toCharArray());
+			try (InputStream file = Files.newInputStream(Paths.get("stubs/stub.p12"))) {
+				key.load(file, "stubpass".toCharArray());
+			}
 			KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
 			keys.init(key, "stubpass".toCharArray());
 			SSLContext tls = SSLContext.getInstance("TLS");

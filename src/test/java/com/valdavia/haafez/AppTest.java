@@ -33,9 +33,10 @@ public abstract class AppTest {
 
 	/**
 	 * Every screen's ClockTask queues its next tick until the screen is destroyed, and Robolectric
-	 * never destroys a test's screens: on AsyncTask's one serial thread their ticks would hold up the test's own
-	 * tasks, and a tick left running would land in the next test. So each test gives every task
-	 * a thread of its own, and at its end stops them and lets their last results run here.
+	 * never destroys a test's screens: on AsyncTask's one serial thread their ticks would hold up
+	 * the test's own tasks, and a tick left running would land in the next test. So each test
+	 * gives every task a thread of its own, and at its end stops them and lets their last results
+	 * run here.
 	 */
 	private ExecutorService tasks;
 	private volatile boolean closed;
