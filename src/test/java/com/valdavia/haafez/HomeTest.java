@@ -24,7 +24,7 @@ import ir.valdavia.molana.StoreActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 16 and 19: the home screen, the side menu's links and the ad frame. */
+/** The home screen, the side menu's links and the ad frame. */
 public class HomeTest extends AppTest {
 
 	static void assertMenuKeyToggles(SlidingFragmentActivity screen) {

@@ -15,8 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1, and the README's start: the manifest's launcher activity on a fresh install, printing
- * what the home screen shows.
+ * The first launch, and the README's start: the manifest's launcher activity on a fresh
+ * install, printing what the home screen shows.
  */
 public class LaunchTest extends AppTest {
 

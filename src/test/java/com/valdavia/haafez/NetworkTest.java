@@ -33,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 15 against the stub server on this machine. */
+/**
+ * The contact form, the messages and the new-message check, against the stub server on this
+ * machine.
+ */
 public class NetworkTest extends AppTest {
 
 	Path messages;

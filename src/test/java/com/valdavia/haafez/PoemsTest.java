@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 11 and 17: the lists, the poem screen, search, favourites and Tafsir. */
+/** The lists, the poem screen, search, favourites and Tafsir. */
 public class PoemsTest extends AppTest {
 
 	static Intent category(int catId, String dbName) {

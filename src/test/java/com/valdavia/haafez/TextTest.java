@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 12 and 18: the biography, the settings dialog and what it changes, clock and battery. */
+/** The biography, the settings dialog and what it changes, clock and battery. */
 public class TextTest extends AppTest {
 
 	/** Every letter of the text stands in its joined presentation form. */
