@@ -31,18 +31,18 @@ public class NewMessageChecker2 {
     int newMessageNumber = 0;
     int updatedMessageNumber;
     int mNumber;
-    Context context2;
-    static final String URLL = "http://messages.example/android/molana/message_number.xml";
+    Context context;
+    static final String NUMBER_URL = "http://messages.example/android/molana/message_number.xml";
 
     /**
      * mNumber is the last message number the caller has stored, used as the baseline.
      */
-    public NewMessageChecker2(Context context2, int mNumber) {
-        this.context2 = context2;
+    public NewMessageChecker2(Context context, int mNumber) {
+        this.context = context;
         this.mNumber = mNumber;
     }
 
-    public void ccc(){
+    public void check(){
         new LoadChecker().execute();
 
     }
@@ -78,7 +78,7 @@ public class NewMessageChecker2 {
         URL url = null;
         XmlParser_FromUrl parser = new XmlParser_FromUrl();
         try {
-            url = new URL(URLL);
+            url = new URL(NUMBER_URL);
         }catch (MalformedURLException tp){
             Log.e("er","error !tp url");
             tp.printStackTrace();
@@ -103,7 +103,7 @@ public class NewMessageChecker2 {
                 if(updatedMessageNumber>mNumber){
                     // The new number is stored before notifying, so the next check counts from it.
                     // For example, stored 5 and server 8 gives 3 new messages and stores 8.
-                    SharedPreferences messageNumbers = context2.getSharedPreferences("MessageNumbers",0);
+                    SharedPreferences messageNumbers = context.getSharedPreferences("MessageNumbers",0);
 
                     SharedPreferences.Editor editor = messageNumbers.edit();
                     editor.putInt("messageNumber",updatedMessageNumber);
@@ -114,14 +114,14 @@ public class NewMessageChecker2 {
                     CharSequence tickerText = newMessageNumber + " پیام جدید در مولانا";
                     CharSequence contentTitle = "مولانا :" ;
                     CharSequence contentText = "شما "+ newMessageNumber + " پیام جدید دارید";
-                    Intent notificationIntent = new Intent(context2, Ac_Messages.class);
+                    Intent notificationIntent = new Intent(context, Ac_Messages.class);
 
                     // Tapping the notification opens Ac_Messages, and setAutoCancel below removes
                     // the notification.
-                    PendingIntent contentIntent = PendingIntent.getActivity(context2, 0,notificationIntent, 0);
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context2)
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.notif32)
-                            .setLargeIcon(BitmapFactory.decodeResource(context2.getResources(), R.drawable.notif72))
+                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notif72))
                             .setContentTitle(contentTitle)
                             .setContentText(contentText)
                             .setTicker(tickerText)
@@ -130,7 +130,7 @@ public class NewMessageChecker2 {
 
                     mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     NotificationManager mNotificationManager =
-                            (NotificationManager) context2.getSystemService(Context.NOTIFICATION_SERVICE);
+                            (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // mId allows you to update the notification later on.
                     mNotificationManager.notify(11, mBuilder.build());
 
