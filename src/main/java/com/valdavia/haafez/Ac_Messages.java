@@ -40,10 +40,10 @@ public class Ac_Messages extends ListActivity implements
 	static final String KEY_TYPE = "type";
 	static final String KEY_MSG = "msg";
 	ArrayList<HashMap<String, String>> messageListHashMap;
-	ProgressDialog pDialog2;
+	ProgressDialog pDialog;
 	Ad_Messages ad_messages;
 
-	URL msdgUrl=null;
+	URL messagesUrl=null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -96,11 +96,11 @@ public class Ac_Messages extends ListActivity implements
 
 	}
 	private void notConnected() {
-		pDialog2 = new ProgressDialog(this);
-		pDialog2.setMessage("Loading Messages. Please wait...");
-		pDialog2.setIndeterminate(false);
-		pDialog2.setCancelable(true);
-		pDialog2.show();
+		pDialog = new ProgressDialog(this);
+		pDialog.setMessage("Loading Messages. Please wait...");
+		pDialog.setIndeterminate(false);
+		pDialog.setCancelable(true);
+		pDialog.show();
 		
 		
 		SharedPreferences settings2 = getApplicationContext()
@@ -115,34 +115,34 @@ public class Ac_Messages extends ListActivity implements
 			for (int i = 0; i < json.length(); i++) {
 				// each saved entry is a map's string form: {type=.., id=.., msg=.., title=..}
 				String data = (String) json.get(i);
-				HashMap<String, String> feedMessege = new HashMap<String, String>();
+				HashMap<String, String> feedMessage = new HashMap<String, String>();
 				String[] feeds = data.split(",(?= id=| msg=| title=)");
 				for (int j = 0; j < feeds.length; j++) {
 					switch (j) {
 					case 0:
 						feeds[j] = feeds[j].replace("{type=", "");
-						feedMessege.put(KEY_TYPE, feeds[j]);
+						feedMessage.put(KEY_TYPE, feeds[j]);
 						break;
 					case 1:
 						feeds[j] = feeds[j].replace(" id=", "");
-						feedMessege.put(KEY_ID, feeds[j]);
+						feedMessage.put(KEY_ID, feeds[j]);
 						break;
 					case 2:
 						feeds[j] = feeds[j].replace(" msg=", "");
-						feedMessege.put(KEY_MSG, feeds[j]);
+						feedMessage.put(KEY_MSG, feeds[j]);
 						break;
 					case 3:
 						feeds[j] = feeds[j].replace(" title=", "");
 						feeds[j] = feeds[j].replace("}", "");
-						feedMessege.put(KEY_TITLE, feeds[j]);
+						feedMessage.put(KEY_TITLE, feeds[j]);
 						break;
 					default:
 						break;
 					}
 
 				}
-				feedMessege.put("IS_NEW", "false");
-				messageListHashMap.add(feedMessege);
+				feedMessage.put("IS_NEW", "false");
+				messageListHashMap.add(feedMessage);
 
 			}
 
@@ -151,12 +151,12 @@ public class Ac_Messages extends ListActivity implements
 					"while parsing", e);
 
 		}
-		setAda();
-		pDialog2.dismiss();
+		setAdapter();
+		pDialog.dismiss();
 
 		
 	}
-	private void setAda(){
+	private void setAdapter(){
 		ad_messages = new Ad_Messages(Ac_Messages.this,
 				messageListHashMap);
 		setListAdapter(ad_messages);
@@ -182,26 +182,26 @@ public class Ac_Messages extends ListActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			pDialog2 = new ProgressDialog(Ac_Messages.this);
-			pDialog2.setMessage("Loading Messages. Please wait...");
-			pDialog2.setIndeterminate(false);
-			pDialog2.setCancelable(true);
-			pDialog2.show();
+			pDialog = new ProgressDialog(Ac_Messages.this);
+			pDialog.setMessage("Loading Messages. Please wait...");
+			pDialog.setIndeterminate(false);
+			pDialog.setCancelable(true);
+			pDialog.show();
 		}
 
 		protected String doInBackground(String... args) {
 			XmlParser_FromUrl xmlP = new XmlParser_FromUrl();
-			msdgUrl=null;
+			messagesUrl=null;
 			try {
-				msdgUrl = new URL(url_all_message);
+				messagesUrl = new URL(url_all_message);
 			} catch (MalformedURLException e1) {
-				msdgUrl = null;
+				messagesUrl = null;
 				e1.printStackTrace();
 			}
 
-			if (msdgUrl != null) {
+			if (messagesUrl != null) {
 				try {
-					Document doc = xmlP.getDomElement_URL(msdgUrl);
+					Document doc = xmlP.getDomElement_URL(messagesUrl);
 					NodeList nl = doc.getElementsByTagName(KEY_ITEM);
 					int i;
 					for (i = 0; i < nl.getLength(); i++) {
@@ -258,7 +258,7 @@ public class Ac_Messages extends ListActivity implements
 		protected void onPostExecute(String file_url) {
 			if (FAILED)
 				Toast.makeText(getApplicationContext(), "مشکلی در برقراری ارتباط بوجود آمد", Toast.LENGTH_LONG).show();
-			if (msdgUrl != null) {
+			if (messagesUrl != null) {
 
 				SharedPreferences settings2 = getApplicationContext()
 						.getSharedPreferences("MessageNumbers2",
@@ -283,14 +283,14 @@ public class Ac_Messages extends ListActivity implements
 					public void run() {
 
 
-                                setAda();
+                                setAdapter();
 
 
 
 					}
 				});
 
-				pDialog2.dismiss();
+				pDialog.dismiss();
 
 			}
 		}

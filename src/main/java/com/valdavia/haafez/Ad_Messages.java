@@ -83,11 +83,11 @@ public class Ad_Messages extends BaseAdapter {
                     .findViewById(R.id.newMessage);
             holder.typeImage = (ImageView) convertView
                     .findViewById(R.id.message_type_pic);
-            holder.textView = (TextView) convertView
+            holder.titleView = (TextView) convertView
                     .findViewById(R.id.message_title);
-            holder.textView2 = (TextView) convertView
+            holder.messageView = (TextView) convertView
                     .findViewById(R.id.message_description);
-            holder.textView3 = (TextView) convertView
+            holder.typeView = (TextView) convertView
                     .findViewById(R.id.message_type);
 
             convertView.setTag(holder);
@@ -103,51 +103,51 @@ public class Ad_Messages extends BaseAdapter {
             holder.newMessageImage.setVisibility(View.VISIBLE);
             if (type.get(position) == 1) {
                 holder.typeImage.setImageResource(R.drawable.etela_new);
-                holder.textView3.setTextColor(Color.parseColor("#1cbc9b"));
-                holder.textView3.setText("اطلاع رسانی");
+                holder.typeView.setTextColor(Color.parseColor("#1cbc9b"));
+                holder.typeView.setText("اطلاع رسانی");
             } else {
 
                 holder.typeImage.setImageResource(R.drawable.berooz_new);
-                holder.textView3.setText("بروز رسانی");
-                holder.textView3.setTextColor(Color.parseColor("#f9a522"));
+                holder.typeView.setText("بروز رسانی");
+                holder.typeView.setTextColor(Color.parseColor("#f9a522"));
             }
 
         } else {
             holder.newMessageImage.setVisibility(View.INVISIBLE);
             if (type.get(position) == 1) {
                 holder.typeImage.setImageResource(R.drawable.etela_new);
-                holder.textView3.setTextColor(Color.parseColor("#1cbc9b"));
-                holder.textView3.setText("اطلاع رسانی");
+                holder.typeView.setTextColor(Color.parseColor("#1cbc9b"));
+                holder.typeView.setText("اطلاع رسانی");
             } else {
                 holder.typeImage.setImageResource(R.drawable.berooz_new);
-                holder.textView3.setTextColor(Color.parseColor("#f9a522"));
-                holder.textView3.setText("بروز رسانی");
+                holder.typeView.setTextColor(Color.parseColor("#f9a522"));
+                holder.typeView.setText("بروز رسانی");
             }
         }
 
-        holder.textView.setTypeface(typeface, Typeface.BOLD);
+        holder.titleView.setTypeface(typeface, Typeface.BOLD);
 
-        holder.textView2.setAutoLinkMask(Linkify.ALL);
-        holder.textView2.setTypeface(typeface);
-        holder.textView3.setTypeface(typeface);
+        holder.messageView.setAutoLinkMask(Linkify.ALL);
+        holder.messageView.setTypeface(typeface);
+        holder.typeView.setTypeface(typeface);
 
         if (!enable){
-            holder.textView.setText(title.get(position));
-            holder.textView2.setText(msg.get(position));
+            holder.titleView.setText(title.get(position));
+            holder.messageView.setText(msg.get(position));
         }else{
 
-            holder.textView.setText(PS.reshape(title.get(position)));
-            holder.textView2.setText(PS.reshape(msg.get(position)));
-            holder.textView3.setText(PS.reshape(holder.textView3.getText().toString()));
+            holder.titleView.setText(PS.reshape(title.get(position)));
+            holder.messageView.setText(PS.reshape(msg.get(position)));
+            holder.typeView.setText(PS.reshape(holder.typeView.getText().toString()));
         }
 
         if (position > lastPosition) {
-            Animation animation2 = new TranslateAnimation(
+            Animation animation = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                     0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f);
-            animation2.setDuration(600);
-            convertView.startAnimation(animation2);
+            animation.setDuration(600);
+            convertView.startAnimation(animation);
 
         }
         lastPosition = position;
@@ -157,9 +157,9 @@ public class Ad_Messages extends BaseAdapter {
 
     public static class ViewHolder {
 
-        public TextView textView;
-        public TextView textView2;
-        public TextView textView3;
+        public TextView titleView;
+        public TextView messageView;
+        public TextView typeView;
         ImageView typeImage;
         ImageView newMessageImage;
     }
