@@ -63,7 +63,7 @@ public class Ac_Messages extends ListActivity implements
 		Typeface type = Typeface.createFromAsset(getAssets(), "droid.ttf");
 		TextView messages_PayamHa = (TextView) findViewById(R.id.messages_PayamHa);
 		messages_PayamHa.setTypeface(type);
-		boolean enable = getSharedPreferences("USERSETS", 0).getBoolean("fix_persian_enable",false);
+		boolean enable = getSharedPreferences("USERSETS", MODE_PRIVATE).getBoolean("fix_persian_enable",false);
 		if (enable){
 			messages_PayamHa.setText(PS.reshape(messages_PayamHa.getText().toString()));
 		}
@@ -74,7 +74,7 @@ public class Ac_Messages extends ListActivity implements
 		
 		
 		SharedPreferences settings = getSharedPreferences(
-				"MessageNumbers", 0);
+				"MessageNumbers", MODE_PRIVATE);
 		int newNumber =  settings.getInt("messageNumber", 1);
 		SharedPreferences settings2 = this.getApplicationContext()
 				.getSharedPreferences("MessageNumbers2",

@@ -51,7 +51,7 @@ public class Ad_Messages extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         typeface = Typeface.createFromAsset(inflator.getContext().getAssets(),
                 "droid.ttf");
-        enable = context.getSharedPreferences("USERSETS", 0).getBoolean("fix_persian_enable",false);
+        enable = context.getSharedPreferences("USERSETS", Context.MODE_PRIVATE).getBoolean("fix_persian_enable",false);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ContactActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.activity_contact);
 
 		Tools tools = new Tools();
-		Boolean enable = getSharedPreferences("USERSETS", 0)
+		Boolean enable = getSharedPreferences("USERSETS", MODE_PRIVATE)
 				.getBoolean("fix_persian_enable",true);
 		tools.enable = enable;
 

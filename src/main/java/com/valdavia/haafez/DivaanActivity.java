@@ -56,7 +56,7 @@ public class DivaanActivity extends SlidingFragmentActivity implements View.OnCl
 		menu.setFadeDegree(0.35f);
 		
 		//get setting value
-	  	SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+	  	SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		// This is the width saved by the layout listener on an earlier run. The default of 110 is
 		// used until one has been saved.
 		int  width =  settings.getInt("MenuWidth", 110);
@@ -85,7 +85,7 @@ public class DivaanActivity extends SlidingFragmentActivity implements View.OnCl
 		                measured=true;
 		                
 		              //update width
-		        	  	SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+		        	  	SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		        		SharedPreferences.Editor editor = settings.edit();
 		       		 	editor.putInt("MenuWidth",ib.getHeight() );
 						editor.commit();
@@ -130,7 +130,7 @@ public class DivaanActivity extends SlidingFragmentActivity implements View.OnCl
  }
 	 
 	private void loadData() {
-		SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+		SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		
 		isPremium = settings.getBoolean("isPremium", false);
 		Log.d("NIMA", "Saved data: NOADS = " + isPremium);

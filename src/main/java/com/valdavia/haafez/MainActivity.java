@@ -43,7 +43,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		// the poem screen stores the size with its buttons: the menu takes it before a pause writes it
-		int fontSize = getSharedPreferences("USERSETS", 0).getInt("FontSize", ma.getFontSize());
+		int fontSize = getSharedPreferences("USERSETS", MODE_PRIVATE).getInt("FontSize", ma.getFontSize());
 		((SeekBar) ma.sa.findViewById(R.id.seekBar)).setProgress(fontSize - 12);
 		ma.font_size = fontSize;
 	}
@@ -146,14 +146,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		listOfFixBackground.add( v );
 		
 		//open the menu on first launch
-		SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+		SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		// On first launch the menu opens once, and the flag is cleared so later launches do not
 		// repeat this.
 		boolean  first_time =  settings.getBoolean("FirstTime", true);
 		if ( first_time ) {
 			toggle();
 			
-			SharedPreferences.Editor editor = getSharedPreferences("USERSETS", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("USERSETS", MODE_PRIVATE).edit();
 			editor.putBoolean("FirstTime",  false);
 			editor.commit();
 		}
@@ -191,7 +191,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	
 	@SuppressWarnings("unused")
 	private void dummyTestSharedPreferences() {
-	 	SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+	 	SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 	 	SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("isTafsirPremium",  true);
 		editor.putBoolean("isNOADSPremium",  true);
@@ -253,7 +253,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	 */
 	public void updateSettings() {
 		//save menu settings
-		SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+		SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("FontNumber",ma.getFontNumber() );
 		editor.putInt("FontSize",ma.getFontSize() );

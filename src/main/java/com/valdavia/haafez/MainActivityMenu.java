@@ -81,7 +81,7 @@ public class MainActivityMenu extends Activity implements View.OnClickListener, 
 		 sa.setContentView(R.layout.activity_setting);
 		
 		//load saved settings
-		 settings = activity.getSharedPreferences("USERSETS", 0);
+		 settings = activity.getSharedPreferences("USERSETS", MODE_PRIVATE);
 		// Defaults are font index 0, size 14 and the Persian fix on. MainActivity.updateSettings
 		// writes the same keys.
 		font_number =  settings.getInt("FontNumber", 0);

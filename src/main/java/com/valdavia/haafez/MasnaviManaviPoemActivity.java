@@ -86,7 +86,7 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		menu.setFadeDegree(0.35f);
 		
-		SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+		SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		// 110 is only a default until the layout listener below stores a measured height under the
 		// same "MenuWidth" key, which the list screen also reads.
 		int resumeMenuWidth = settings.getInt("MenuWidth", 110);
@@ -112,7 +112,7 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 					menu.setBehindWidth(ib.getHeight());
 					measured = true;
 					
-					SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+					SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt("MenuWidth", ib.getHeight());
 					editor.commit();
@@ -234,7 +234,7 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 	
 	private void loadData()
 	{
-		SharedPreferences sp = getSharedPreferences("USERSETS", 0);
+		SharedPreferences sp = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		isPremium = sp.getBoolean("isPremium", false);
 		Log.d(TAG, "Saved data: Tafsir = " + String.valueOf(isPremium));
 		fontSize = sp.getInt("FontSize", 14);
@@ -315,7 +315,7 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 	
 	private void changeFontLarger()
 	{
-		SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+		SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		fontSize++;
 		editor.putInt("FontSize", fontSize);
@@ -327,7 +327,7 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 	
 	private void changeFontSmaller()
 	{
-		SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+		SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// No range check; repeated taps keep lowering the stored size, past zero too.
 		fontSize--;
@@ -395,7 +395,7 @@ public class MasnaviManaviPoemActivity extends SlidingFragmentActivity implement
 				PersianTextView title = (PersianTextView) convertView.findViewById(R.id.row_title1);
 				
 				title.setText(getItem(position).tag1);
-				SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+				SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 				title.setSettings(settings);
 				PersianTextView title1 = (PersianTextView) convertView.findViewById(R.id.row_title2);
 				title1.setSettings(settings);

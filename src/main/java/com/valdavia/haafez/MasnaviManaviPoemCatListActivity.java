@@ -76,7 +76,7 @@ public class MasnaviManaviPoemCatListActivity extends SlidingFragmentActivity im
 	    menu.setShadowWidthRes(R.dimen.shadow_width);
 	    menu.setShadowDrawable(R.drawable.shadow);
 	    menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-	    SharedPreferences userPrefs = getSharedPreferences("USERSETS",0);
+	    SharedPreferences userPrefs = getSharedPreferences("USERSETS",MODE_PRIVATE);
 		int ms = userPrefs.getInt("MenuWidth", 110);
 	    menu.setBehindWidth(ms);
 	    menu.setFadeDegree(0.35f);
@@ -125,7 +125,7 @@ public class MasnaviManaviPoemCatListActivity extends SlidingFragmentActivity im
 	}
 
 	private void loadData(){
-		SharedPreferences userPrefs = getSharedPreferences("USERSETS",0);
+		SharedPreferences userPrefs = getSharedPreferences("USERSETS",MODE_PRIVATE);
 		isPremium = userPrefs.getBoolean("isPremium", false);
 		Log.d(TAG, "Saved data: NOADS = " + String.valueOf(isPremium));
 		

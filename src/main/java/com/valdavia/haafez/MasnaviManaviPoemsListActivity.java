@@ -58,7 +58,7 @@ public class MasnaviManaviPoemsListActivity extends SlidingFragmentActivity impl
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		menu.setFadeDegree(0.35f);
 		
-		SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+		SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		// Shares the "MenuWidth" preference with the poem screen, so a width measured on either
 		// screen is reused by the other.
 		int resumeMenuWidth = settings.getInt("MenuWidth", 110);
@@ -83,7 +83,7 @@ public class MasnaviManaviPoemsListActivity extends SlidingFragmentActivity impl
 					menu.setBehindWidth(ib.getHeight());
 					measured = true;
 					
-					SharedPreferences settings = getSharedPreferences("USERSETS", 0);
+					SharedPreferences settings = getSharedPreferences("USERSETS", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt("MenuWidth", ib.getHeight());
 					editor.commit();
@@ -129,7 +129,7 @@ public class MasnaviManaviPoemsListActivity extends SlidingFragmentActivity impl
 	
 	private void loadData()
 	{
-		SharedPreferences sp = getSharedPreferences("USERSETS", 0);
+		SharedPreferences sp = getSharedPreferences("USERSETS", MODE_PRIVATE);
 		isPremium = sp.getBoolean("isPremium", false);
 		Log.d(TAG, "Saved data: NOADS = " + String.valueOf(isPremium));
 	}

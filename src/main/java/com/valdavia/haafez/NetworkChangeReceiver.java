@@ -13,7 +13,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        final SharedPreferences cSettings = context.getSharedPreferences("CSettings",0);
+        final SharedPreferences cSettings = context.getSharedPreferences("CSettings",Context.MODE_PRIVATE);
 
         // "check" allows one message check per connection. It is cleared after a Wi-Fi check and
         // set again on disconnect. It defaults to true, so the first Wi-Fi event checks.
@@ -21,7 +21,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         if (NetworkUtil.getConnectivityStatus(context) == NetworkUtil.TYPE_WIFI && check) {
 
-                SharedPreferences messageNumbers = context.getSharedPreferences("MessageNumbers",0);
+                SharedPreferences messageNumbers = context.getSharedPreferences("MessageNumbers",Context.MODE_PRIVATE);
                 Log.e("network",messageNumbers.getInt("messageNumber",1)+"");
             NewMessageChecker2 newCheck = new NewMessageChecker2(context,messageNumbers.getInt("messageNumber",1));
             newCheck.check();

@@ -103,7 +103,7 @@ public class NewMessageChecker2 {
                 if(updatedMessageNumber>mNumber){
                     // The new number is stored before notifying, so the next check counts from it.
                     // For example, stored 5 and server 8 gives 3 new messages and stores 8.
-                    SharedPreferences messageNumbers = context.getSharedPreferences("MessageNumbers",0);
+                    SharedPreferences messageNumbers = context.getSharedPreferences("MessageNumbers",Context.MODE_PRIVATE);
 
                     SharedPreferences.Editor editor = messageNumbers.edit();
                     editor.putInt("messageNumber",updatedMessageNumber);

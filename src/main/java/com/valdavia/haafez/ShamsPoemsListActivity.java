@@ -68,7 +68,7 @@ public class ShamsPoemsListActivity  extends SlidingFragmentActivity implements 
         int width;
 
         // Starts with the width measured on an earlier run, or 110 until one has been stored.
-        SharedPreferences userinfo = getSharedPreferences("USERSETS",0);
+        SharedPreferences userinfo = getSharedPreferences("USERSETS",MODE_PRIVATE);
         width = userinfo.getInt("MenuWidth", 110);
         sm.setBehindWidth(width);
 
@@ -90,7 +90,7 @@ public class ShamsPoemsListActivity  extends SlidingFragmentActivity implements 
                     menu.setBehindWidth(ib.getHeight());
                     measured = true;
 
-                    SharedPreferences userinfo = getSharedPreferences("USERSETS",0);
+                    SharedPreferences userinfo = getSharedPreferences("USERSETS",MODE_PRIVATE);
                     SharedPreferences.Editor editor = userinfo.edit();
                     editor.putInt("MenuWidth", ib.getHeight());
                     editor.commit();
@@ -140,7 +140,7 @@ public class ShamsPoemsListActivity  extends SlidingFragmentActivity implements 
 
 
     private void loadData() {
-        SharedPreferences userinfo = getSharedPreferences("USERSETS",0);
+        SharedPreferences userinfo = getSharedPreferences("USERSETS",MODE_PRIVATE);
         isNOADSPremium = userinfo.getBoolean("isNOADSPremium", false);
 
         Log.d(TAG, "Saved data: NOADS = " + String.valueOf(isNOADSPremium));

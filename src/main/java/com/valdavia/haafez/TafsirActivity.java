@@ -67,7 +67,7 @@ public class TafsirActivity  extends SlidingFragmentActivity implements View.OnC
 
         int width;
 
-        SharedPreferences userinfo = getSharedPreferences("USERSETS",0);
+        SharedPreferences userinfo = getSharedPreferences("USERSETS",MODE_PRIVATE);
         width = userinfo.getInt("MenuWidth", 110);
         sm.setBehindWidth(width);
 
@@ -85,7 +85,7 @@ public class TafsirActivity  extends SlidingFragmentActivity implements View.OnC
                     menu.setBehindWidth(ib.getHeight());
                     measured = true;
 
-                    SharedPreferences userinfo = getSharedPreferences("USERSETS",0);
+                    SharedPreferences userinfo = getSharedPreferences("USERSETS",MODE_PRIVATE);
                     SharedPreferences.Editor editor = userinfo.edit();
                     editor.putInt("MenuWidth", ib.getHeight());
                     editor.commit();
@@ -156,7 +156,7 @@ public class TafsirActivity  extends SlidingFragmentActivity implements View.OnC
 
 
     private void loadData() {
-        SharedPreferences userinfo = getSharedPreferences("USERSETS",0);
+        SharedPreferences userinfo = getSharedPreferences("USERSETS",MODE_PRIVATE);
         isNOADSPremium = userinfo.getBoolean("isNOADSPremium", false);
 
         Log.d(TAG, "Saved data: NOADS = " + String.valueOf(isNOADSPremium));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -69,7 +70,7 @@ public class HomeTest extends AppTest {
 		assertTrue(texts(open(home, AboutActivity.class).getWindow().getDecorView()).contains(home.getString(R.string.about)));
 		home.findViewById(R.id.imageButton14).performClick();
 		assertTrue(texts(open(home, StoreActivity.class).getWindow().getDecorView()).contains(home.getString(R.string.store_unavailable)));
-		assertFalse("the store stand-in sells nothing", home.getSharedPreferences("USERSETS", 0).contains("isPremium"));
+		assertFalse("the store stand-in sells nothing", home.getSharedPreferences("USERSETS", Context.MODE_PRIVATE).contains("isPremium"));
 
 		int[] links = { R.id.hafez, R.id.karyar, R.id.tourist, R.id.rate_us };
 		String[] apps = { "hafez", "karyar", "tourist", "molana" };
@@ -108,7 +109,7 @@ public class HomeTest extends AppTest {
 		assertEquals(View.VISIBLE, start(DivaanActivity.class, new Intent()).findViewById(R.id.adFrame).getVisibility());
 		assertEquals(View.VISIBLE, start(MasnaviManaviPoemCatListActivity.class, book).findViewById(R.id.adFrame).getVisibility());
 
-		SharedPreferences settings = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("USERSETS", 0);
+		SharedPreferences settings = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("USERSETS", Context.MODE_PRIVATE);
 		settings.edit().putBoolean("isPremium", true).commit();
 		assertEquals(View.GONE, start(DivaanActivity.class, new Intent()).findViewById(R.id.adFrame).getVisibility());
 		assertEquals(View.GONE, start(MasnaviManaviPoemsListActivity.class, new Intent()).findViewById(R.id.adFrame).getVisibility());

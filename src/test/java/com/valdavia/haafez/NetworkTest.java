@@ -164,7 +164,7 @@ public class NetworkTest extends AppTest {
 		Notification note = shadowOf(notifications).getNotification(11);
 		assertEquals("شما 2 پیام جدید دارید", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Ac_Messages.class.getName(), shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertEquals(3, app.getSharedPreferences("MessageNumbers", 0).getInt("messageNumber", 0));
+		assertEquals(3, app.getSharedPreferences("MessageNumbers", Context.MODE_PRIVATE).getInt("messageNumber", 0));
 
 		notifications.cancelAll();
 		serve(4);

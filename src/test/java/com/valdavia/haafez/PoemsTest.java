@@ -159,7 +159,7 @@ public class PoemsTest extends AppTest {
 		open(book1, StoreActivity.class);
 		assertTrue(book1.isFinishing());
 
-		book1.getSharedPreferences("USERSETS", 0).edit().putBoolean("isPremium", true).commit();
+		book1.getSharedPreferences("USERSETS", Context.MODE_PRIVATE).edit().putBoolean("isPremium", true).commit();
 		assertEquals("مرغ جان از قفس تن پر کشید / تا به باغ عشق بی‌پایان رسید", firstVerse(openPoem("ms", 3, 1)));
 		assertEquals("در باغ دلم گل ز نسیم تو شکفته است / هر راز که در سینه عشق است نهفته است", firstVerse(openPoem("sh", 1, 2)));
 	}
@@ -191,9 +191,9 @@ public class PoemsTest extends AppTest {
 		poem.findViewById(R.id.changeFontSmaller).performClick();
 		shadowOf(poem.getMainLooper()).idle();
 		assertEquals(13f, ((TextView) list(poem).getChildAt(0).findViewById(R.id.row_title2)).getTextSize(), 0.01);
-		assertEquals(13, poem.getSharedPreferences("USERSETS", 0).getInt("FontSize", 0));
+		assertEquals(13, poem.getSharedPreferences("USERSETS", Context.MODE_PRIVATE).getInt("FontSize", 0));
 		home.restart().resume().pause();
-		assertEquals(13, poem.getSharedPreferences("USERSETS", 0).getInt("FontSize", 0));
+		assertEquals(13, poem.getSharedPreferences("USERSETS", Context.MODE_PRIVATE).getInt("FontSize", 0));
 		assertEquals(13f, ((TextView) rows(list(openPoem("ms", 2, 0))).get(0).findViewById(R.id.row_title1)).getTextSize(), 0.01);
 		home.resume().get().findViewById(R.id.imageButton5).performClick();
 		assertEquals(1, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar)).getProgress());
@@ -217,7 +217,7 @@ public class PoemsTest extends AppTest {
 		MasnaviManaviPoemActivity ney = openPoem("ms", 3, 0);
 		swipe(ney, 300, 60);
 		assertNull("poem 260 needs the premium flag", shadowOf(ney).getNextStartedActivity());
-		ney.getSharedPreferences("USERSETS", 0).edit().putBoolean("isPremium", true).commit();
+		ney.getSharedPreferences("USERSETS", Context.MODE_PRIVATE).edit().putBoolean("isPremium", true).commit();
 		ney = openPoem("ms", 3, 0);
 		swipe(ney, 300, 60);
 		assertEquals("مرغ جان از قفس تن پر کشید / تا به باغ عشق بی‌پایان رسید", firstVerse(open(ney, MasnaviManaviPoemActivity.class)));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.widget.CheckBox;
@@ -82,7 +83,7 @@ public class TextTest extends AppTest {
 		size.setProgress(6);
 		fix.performClick();
 		home.pause();
-		assertEquals(18, home.get().getSharedPreferences("USERSETS", 0).getInt("FontSize", 0));
+		assertEquals(18, home.get().getSharedPreferences("USERSETS", Context.MODE_PRIVATE).getInt("FontSize", 0));
 
 		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
 		next.findViewById(R.id.imageButton5).performClick();
