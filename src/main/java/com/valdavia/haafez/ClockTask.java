@@ -14,8 +14,8 @@ public class ClockTask extends AsyncTask<String, Void, String> {
 
     Activity activity;
 
-    public ClockTask(Activity _a) {
-        activity = _a;
+    public ClockTask(Activity _activity) {
+        activity = _activity;
     }
 
     public void setTime(String text) {

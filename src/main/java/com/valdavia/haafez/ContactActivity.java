@@ -29,9 +29,8 @@ public class ContactActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.activity_contact);
 
 		Tools tools = new Tools();
-		Boolean enable = getSharedPreferences("USERSETS", MODE_PRIVATE)
+		Tools.enable = getSharedPreferences("USERSETS", MODE_PRIVATE)
 				.getBoolean("fix_persian_enable",true);
-		tools.enable = enable;
 
 		String[] topics = getResources().getStringArray(R.array.contact_stats);
 		List<String> SpinnerArray = new ArrayList<String>();

@@ -103,8 +103,7 @@ public class DivaanActivity extends SlidingFragmentActivity implements View.OnCl
 	  }
 	  
 	  Tools t = new Tools();
-	  Boolean enable = settings.getBoolean("fix_persian_enable", true);
-	  Tools.enable = enable;
+	  Tools.enable = settings.getBoolean("fix_persian_enable", true);
 	  ptv.setText(t.fa(text));
 	  
 	  

@@ -77,8 +77,8 @@ public class MasnaviManaviPoemCatListActivity extends SlidingFragmentActivity im
 	    menu.setShadowDrawable(R.drawable.shadow);
 	    menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 	    SharedPreferences userPrefs = getSharedPreferences("USERSETS",MODE_PRIVATE);
-		int ms = userPrefs.getInt("MenuWidth", 110);
-	    menu.setBehindWidth(ms);
+		int menuWidth = userPrefs.getInt("MenuWidth", 110);
+	    menu.setBehindWidth(menuWidth);
 	    menu.setFadeDegree(0.35f);
 	    //Adjust menu size:
 	    final ImageButton ib = (ImageButton) findViewById(R.id.backButtonDivaan);
